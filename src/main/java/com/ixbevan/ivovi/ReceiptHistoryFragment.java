@@ -48,7 +48,7 @@ public class ReceiptHistoryFragment extends Fragment {
 
     private static Context context;
 
-    private TextView mApprove, mPending, mReject;
+    private static TextView mApprove, mPending, mReject;
     private SwipeRefreshLayout mSwipeContainer;
     /**
      * Set only by pull-to-refresh and cleared in processTransactionReturnData, so only a
@@ -377,6 +377,9 @@ public class ReceiptHistoryFragment extends Fragment {
     }
 
     private static void manageChart() {
+        mApprove.setText(String.valueOf(processReceiptList("A").size()));
+        mPending.setText(String.valueOf(processReceiptList("P").size()));
+        mReject.setText(String.valueOf(processReceiptList("R").size()));
     }
 
 }

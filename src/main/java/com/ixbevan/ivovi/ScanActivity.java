@@ -26,7 +26,8 @@ import java.util.List;
 
 /**
  * Scans a merchant QR code and sends its text as enData in a redemption inquiry. On reply it opens
- * RedeemCashActivity with the merchant, the gift details and the redeem type.
+ * RedeemCashActivity (CASH) or RedeemUserPinActivity (GIFT) with the merchant, the gift details
+ * and the redeem type.
  */
 public class ScanActivity extends BaseActivity {
 
@@ -73,7 +74,7 @@ public class ScanActivity extends BaseActivity {
      * whatever gift extras this screen received.
      */
     public void processRedemptionInquiryReturnData(Merchant merchant) {
-        Intent intent = new Intent(this, RedeemCashActivity.class);
+        Intent intent = new Intent(this, "GIFT".equals(redeemType) ? RedeemUserPinActivity.class : RedeemCashActivity.class);
         intent.putExtra(Merchant.class.getName(), merchant);
         Gift gift = new Gift();
         gift.setGiftName(giftName);

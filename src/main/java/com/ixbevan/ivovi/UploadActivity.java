@@ -344,7 +344,7 @@ public class UploadActivity extends BaseActivity {
     private void reqUpload() {
         // Null if no token was ever stored, and in that case it is sent as mobileId unchanged.
         String token = sharedPreferences.getString(getString(R.string.pref_token), null);
-        String email = sharedPreferences.getString(getString(R.string.email), "");
+        String email = sharedPreferences.getString(getString(R.string.pref_email), "");
 
         Bundle params = new Bundle();
         params.putString("mobileId", token);

@@ -22,6 +22,7 @@ import com.ixbevan.ivovi.MerchantSingleActivity;
 import com.ixbevan.ivovi.MyWalletFragment;
 import com.ixbevan.ivovi.MyWalletMerchantActivity;
 import com.ixbevan.ivovi.ProfileActivity;
+import com.ixbevan.ivovi.RedeemMerchantPinActivity;
 import com.ixbevan.ivovi.R;
 import com.ixbevan.ivovi.ReceiptHistoryFragment;
 import com.ixbevan.ivovi.RedeemSingleMerchantActivity;
@@ -94,9 +95,9 @@ public class QueryService {
 	public static final String DELIMITER_FIELD = "`";
 	private static int module = 0;
 
-	private static final String URL = "https://api.loyalty.example/api/PM3/";
+	private static final String URL = System.getProperty("ivovi.api.url", "https://api.loyalty.example/api/PM3/");
 
-	private static final String URL2 = "https://api.loyalty.example/api/PM3/";
+	private static final String URL2 = System.getProperty("ivovi.api.url", "https://api.loyalty.example/api/PM3/");
 
 	private static final String WSKEY_VALUE = "YOUR_WS_KEY";
 	private static final String CLIENT_CODE_VALUE = "1";
@@ -343,7 +344,11 @@ public class QueryService {
 									break;
 								case QueryService.QUERY_REDEMPTION:
 									Redemption redemption = QueryService.processRedemptionReturnResult(string);
-									((RedeemUserPinActivity) context).processRedemptionReturnData(redemption);
+									if (context instanceof RedeemUserPinActivity) {
+										((RedeemUserPinActivity) context).processRedemptionReturnData(redemption);
+									} else if (context instanceof RedeemMerchantPinActivity) {
+										((RedeemMerchantPinActivity) context).processRedemptionReturnData(redemption);
+									}
 									break;
 								case QueryService.QUERY_MERCHANT_GIFT_LIST:
 									ArrayList<Gift> giftList = QueryService.processGiftListReturnResult(string);
