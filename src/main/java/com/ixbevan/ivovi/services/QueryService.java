@@ -340,7 +340,11 @@ public class QueryService {
 									break;
 								case QueryService.QUERY_REDEMPTION_INQUIRY:
 									Merchant merchant_redeem = QueryService.processRedemptionInquiryReturnResult(string);
-									((ScanActivity) context).processRedemptionInquiryReturnData(merchant_redeem);
+									if (context instanceof RedeemSingleMerchantActivity) {
+										((RedeemSingleMerchantActivity) context).processRedemptionInquiryReturnData(merchant_redeem);
+									} else {
+										((ScanActivity) context).processRedemptionInquiryReturnData(merchant_redeem);
+									}
 									break;
 								case QueryService.QUERY_REDEMPTION:
 									Redemption redemption = QueryService.processRedemptionReturnResult(string);

@@ -1,0 +1,106 @@
+package com.ixbevan.ivovi;
+
+import static com.ixbevan.ivovi.RedeemTest.click;
+import static com.ixbevan.ivovi.RedeemTest.find;
+import static com.ixbevan.ivovi.RedeemTest.next;
+import static com.ixbevan.ivovi.RedeemTest.successPopup;
+import static com.ixbevan.ivovi.RedeemTest.text;
+import static com.ixbevan.ivovi.RedeemTest.type;
+import static com.ixbevan.ivovi.RedeemTest.withKopiKlcc;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ixbevan.ivovi.model.Gift;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
+
+/** J17: the screens that no job above passes through. */
+public class OtherScreensTest extends ServerTestCase {
+
+    private RedeemSingleMerchantActivity singleMerchant(String qr, String type, Gift gift) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RedeemSingleMerchantActivity.class)
+                .putExtra(string(R.string.merchant_code), qr).putExtra(string(R.string.redeem_type), type).putExtra(Gift.class.getName(), gift);
+        RedeemSingleMerchantActivity single = Robolectric.buildActivity(RedeemSingleMerchantActivity.class, intent).setup().get();
+        idleUntil(() -> shadowOf(single).peekNextStartedActivity() != null);
+        return single;
+    }
+
+    @Test
+    public void singleMerchantLooksUpTheMerchantCodeThenGoesOnByRedeemType() {
+        loggedIn();
+        RedeemSingleMerchantActivity cashSingle = singleMerchant("QR-D0101-KOPI-KLCC", "CASH", null);
+        RedeemCashActivity cash = next(cashSingle, RedeemCashActivity.class);
+        assertEquals("Kopi Corner", text(cash, R.id.mName));
+        assertEquals("Cash balance: RM 165.00", text(cash, R.id.mBalCash));
+        assertTrue(cashSingle.isFinishing());
+
+        Gift gift = new Gift();
+        gift.setGiftID("G03");
+        gift.setGiftName("Canvas Tote Bag");
+        gift.setPointNeeded("50.00");
+        RedeemSingleMerchantActivity giftSingle = singleMerchant("QR-D0201-BUKU-CHULIA", "GIFT", gift);
+        RedeemUserPinActivity pin = next(giftSingle, RedeemUserPinActivity.class);
+        assertEquals("Buku Baru Books", text(pin, R.id.mName));
+        assertEquals("Canvas Tote Bag (ID: G03)", text(pin, R.id.mGiftName));
+        assertFalse(giftSingle.isFinishing());
+    }
+
+    @Test
+    public void merchantPinScreenRedeemsWithTheMembersPinItWasGiven() {
+        loggedIn();
+        Intent intent = withKopiKlcc(RedeemMerchantPinActivity.class).putExtra(string(R.string.amount), "20.00")
+                .putExtra(string(R.string.user_pin), PIN).putExtra(string(R.string.redeem_type), "CASH");
+        RedeemMerchantPinActivity pin = Robolectric.buildActivity(RedeemMerchantPinActivity.class, intent).setup().get();
+        assertEquals("Your PIN: ******", text(pin, R.id.mUserPinNo));
+        assertEquals("Cash redemption: RM 20.00", text(pin, R.id.mCashAmt));
+        type(pin, R.id.mPinNo, "111111");
+        click(pin, R.id.mConfirm);
+
+        Dialog popup = successPopup();
+        assertEquals("RM 20.00", text(popup, R.id.mGift));
+        assertEquals("(145.00 points)", text(popup, R.id.mBalPoint));
+        assertEquals(new BigDecimal("145.00"), server.balance(EMAIL, "HQ01"));
+        click(popup, R.id.mClose);
+        assertTrue(pin.isFinishing());
+    }
+
+    @Test
+    public void notificationChangePinAndTransactionScreensOpen() {
+        NotificationActivity notification = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        assertEquals(string(R.string.notification), text(notification, R.id.mTitle));
+        assertEquals(1, ((ViewGroup) find(Robolectric.buildActivity(MenuChangePINActivity.class).setup().get(), android.R.id.content)).getChildCount());
+        assertEquals(0, ((ViewGroup) find(Robolectric.buildActivity(TransactionSingleActivity.class).setup().get(), android.R.id.content)).getChildCount());
+    }
+
+    @Test
+    public void oldRedeemBannerMovesOnByItselfAndLeadsToTheItem() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        OldRedeemFragment banner = new OldRedeemFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, banner).commitNow();
+        ViewPager pager = banner.getView().findViewById(R.id.redeem_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        idleUntil(() -> pager.getCurrentItem() == 1);
+
+        click(banner.getView(), R.id.mBeauty);
+        OldRedeemListActivity list = next(host, OldRedeemListActivity.class);
+        click(list, R.id.mMassage);
+        OldRedeemItemActivity item = next(list, OldRedeemItemActivity.class);
+        assertTrue(((AnimationDrawable) item.findViewById(R.id.mRedeem).getBackground()).isRunning());
+        click(list, R.id.mBack);
+        assertTrue(list.isFinishing());
+    }
+}
