@@ -42,6 +42,7 @@ public class LoyaltyServer implements HttpHandler {
 
     private final Map<String, List<Map<String, String>>> t = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
+    private final List<String> urls = new ArrayList<>();
     private HttpServer server;
     private String host = "";
     private int seq = 1000;
@@ -90,6 +91,11 @@ public class LoyaltyServer implements HttpHandler {
         return l;
     }
 
+    /** Path and query of each request, in order. */
+    public synchronized List<String> urls() {
+        return new ArrayList<>(urls);
+    }
+
     /** Balance points (= cash) of the member at the merchant HQ; merchantHQId null = all merchants. */
     public synchronized BigDecimal balance(String email, String merchantHQId) {
         return bal(first("member", "Email", email).get("MemberId"), merchantHQId)[0];
@@ -122,6 +128,7 @@ public class LoyaltyServer implements HttpHandler {
     @Override
     public synchronized void handle(HttpExchange x) throws IOException {
         String path = x.getRequestURI().getRawPath();
+        urls.add(x.getRequestURI().toString());
         host = "http://" + x.getRequestHeaders().getFirst("Host");
         ByteArrayOutputStream in = new ByteArrayOutputStream();
         InputStream is = x.getRequestBody();

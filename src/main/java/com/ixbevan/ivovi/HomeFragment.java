@@ -105,6 +105,11 @@ public class HomeFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
+        // an interrupted request delivers no results
+        if (grantResults.length == 0) {
+            return;
+        }
+
         if (requestCode == 100){
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 Log.e("Camera Permission", "Camera permission granted");

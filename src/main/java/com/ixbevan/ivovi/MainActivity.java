@@ -203,6 +203,11 @@ public class MainActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
+        // an interrupted request delivers no results
+        if (grantResults.length == 0) {
+            return;
+        }
+
         if (requestCode == 100){
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 Log.e("Camera Permission", "Camera permission granted");
@@ -218,7 +223,10 @@ public class MainActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         mProgressBar = findViewById(R.id.mProgressBar);
-        mProgressBar.setVisibility(View.VISIBLE);
+        // Shown again only while the startup chain has not yet built the pager in doNext.
+        if (((ViewPager) findViewById(R.id.viewPager)).getAdapter() == null) {
+            mProgressBar.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

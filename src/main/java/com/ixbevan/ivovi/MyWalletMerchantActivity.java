@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -113,8 +113,9 @@ public class MyWalletMerchantActivity extends BaseActivity {
         mShimmerViewContainer.setVisibility(View.GONE);
 
         // getItem reads the fragment fields when it is called, so it gets the instances made by
-        // the two return handlers.
-        FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
+        // the two return handlers. A state adapter drops the fragments of the previous pager, so
+        // a refresh shows the new ones.
+        FragmentStatePagerAdapter pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 switch (position){

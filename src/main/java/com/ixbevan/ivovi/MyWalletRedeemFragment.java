@@ -72,10 +72,9 @@ public class MyWalletRedeemFragment extends Fragment {
         Collections.sort(redeemLog, new Comparator<Redemption>() {
             @Override
             public int compare(Redemption o1, Redemption o2) {
-                // A missing date on either side counts as a tie, so the sort decides that pair's
-                // order.
+                // Redemptions without a date go last.
                 if ((o1.getRedeemDate() == null) || (o2.getRedeemDate() == null))
-                    return 0;
+                    return Boolean.compare(o1.getRedeemDate() == null, o2.getRedeemDate() == null);
 
                 return o2.getRedeemDate().compareTo(o1.getRedeemDate());
             }

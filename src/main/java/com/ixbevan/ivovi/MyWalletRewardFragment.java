@@ -68,9 +68,9 @@ public class MyWalletRewardFragment extends Fragment {
         Collections.sort(rewardLog, new Comparator<Receipt>() {
             @Override
             public int compare(Receipt o1, Receipt o2) {
-                // A missing sales date counts as a tie with any other receipt.
+                // Receipts without a sales date go last.
                 if ((o1.getSalesDate() == null) || (o2.getSalesDate() == null))
-                    return 0;
+                    return Boolean.compare(o1.getSalesDate() == null, o2.getSalesDate() == null);
 
                 return o2.getSalesDate().compareTo(o1.getSalesDate());
             }

@@ -33,6 +33,7 @@ public class OldRedeemFragment extends Fragment {
     int NUM_PAGES = 3;
     final long DELAY_MS = 500;//delay in milliseconds before task is to be executed
     final long PERIOD_MS = 3000; // time in milliseconds between successive task executions.
+    private Timer timer;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -75,7 +76,8 @@ public class OldRedeemFragment extends Fragment {
         // Timer ticks run on their own thread, so each tick posts to the main-thread handler
         // before the pager is touched. The first tick comes after 500 ms, then one every 3000 ms:
         // page 0 at 0.5 s, page 1 at 3.5 s, page 2 at 6.5 s, page 0 again at 9.5 s.
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(Update);
@@ -95,5 +97,10 @@ public class OldRedeemFragment extends Fragment {
 
     //endregion
 
-
+    @Override
+    public void onDestroyView() {
+        // Each new view schedules its own timer, so this one stops with its view.
+        timer.cancel();
+        super.onDestroyView();
+    }
 }

@@ -233,7 +233,7 @@ public class ProfileActivity extends BaseActivity {
                 mNewPassword.setError(getString(R.string.err_invalid_password_length));
                 result = false;
             }
-            if (result && !confirmPassword.equalsIgnoreCase(newPassword)) {
+            if (result && !confirmPassword.equals(newPassword)) {
                 mConfirmPassword.setError(getString(R.string.err_unmatch_new_password));
                 result = false;
             }

@@ -158,11 +158,11 @@ public class ReceiptHistoryFragment extends Fragment {
         Collections.sort(receiptList, new Comparator<Receipt>() {
             @Override
             public int compare(Receipt o1, Receipt o2) {
-                // Sorts newest first. A null date on either side makes the pair compare as equal.
+                // Sorts newest first. Receipts without a date go last.
                 if(o1.getSalesDate() != null && o2.getSalesDate() != null)
                     return o2.getSalesDate().compareTo(o1.getSalesDate());
                 else
-                    return 0;
+                    return Boolean.compare(o1.getSalesDate() == null, o2.getSalesDate() == null);
             }
         });
 

@@ -183,8 +183,9 @@ public class RedeemSingleMerchantActivity extends BaseActivity {
     }
 
     /**
-     * The list is stored for the adapter first. A redeem type other than "CASH" or "GIFT" leads to
-     * neither screen.
+     * The list is stored for the adapter first. "GIFT" shows the merchant's gift grid behind the
+     * PIN screen. A redeem type other than "CASH" or "GIFT" leads to neither screen and shows the
+     * merchant with its cash button and gift grid.
      */
     public void processMerchantGiftListReturnData(ArrayList<Gift> data) {
         this.giftList = data;
@@ -195,7 +196,12 @@ public class RedeemSingleMerchantActivity extends BaseActivity {
                 break;
 
             case "GIFT":
+                setupViews(false);
                 goNextToGift();
+                break;
+
+            default:
+                setupViews(true);
                 break;
         }
     }

@@ -241,8 +241,8 @@ public class RedeemSingleMerchantGiftDetailsActivity extends BaseActivity {
                     scanQr();
                 } else {
                     Log.e("Camera Permission", "Camera permission denied");
-                    // A denial requests the permission again rather than leaving the screen.
-                    checkCameraPermission();
+                    // A denial shows a reminder and stays on this screen; the Redeem button asks again.
+                    displayTitleAlertDialog(getString(R.string.deny_permission_warning), getString(R.string.gentle_reminder));
                 }
                 return;
             }

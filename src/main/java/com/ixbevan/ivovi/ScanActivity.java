@@ -265,6 +265,7 @@ public class ScanActivity extends BaseActivity {
                     } else {
                         dialog.cancel();
                         dialog.dismiss();
+                        barcodeView.decodeSingle(callback);
                         return false;
                     }
 

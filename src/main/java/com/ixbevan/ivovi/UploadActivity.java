@@ -91,8 +91,9 @@ public class UploadActivity extends BaseActivity {
         uploadButton = (FloatingActionButton) findViewById(R.id.uploadButton);
         cancelButton = (FloatingActionButton) findViewById(R.id.cancelButton);
 
-        // For camera photos the image is set by ProcessRawBitmap once decoding finishes.
-        if(theApp.photoSource.equalsIgnoreCase("Gallery")) {
+        // For camera photos the image is set by ProcessRawBitmap once decoding finishes, and here
+        // when the views are set up again after that.
+        if(theApp.photoSource.equalsIgnoreCase("Gallery") || rawBitmap != null) {
             mImage.setImageBitmap(rawBitmap);
         }
 

@@ -49,6 +49,7 @@ public class AccountTest extends ServerTestCase {
         assertEquals(token, prefs().getString(string(R.string.pref_token), null));
         assertTrue(prefs().getBoolean(string(R.string.pref_remember_me), false));
         assertEquals("[Login " + token + "]", server.platformCalls(EMAIL).toString());
+        assertFalse(server.urls().toString().contains(PASSWORD));
     }
 
     @Test
@@ -150,6 +151,6 @@ public class AccountTest extends ServerTestCase {
         String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, prefs().getString(string(R.string.pref_token), null));
         idleUntil(() -> !server.platformCalls(EMAIL).isEmpty());
-        assertEquals("[Open App " + token + "]", server.platformCalls(EMAIL).toString());
+        assertEquals("[onTokenRefresh " + token + "]", server.platformCalls(EMAIL).toString());
     }
 }

@@ -27,6 +27,7 @@ import com.ixbevan.ivovi.model.Receipt;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -152,7 +153,8 @@ public class MainScreenTest extends ServerTestCase {
     @Test
     public void startUpStoresTheMembersDataThenShowsTheFiveTabs() {
         loggedIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         assertEquals(View.VISIBLE, main.findViewById(R.id.mProgressBar).getVisibility());
         assertEquals(0, tabs.getTabCount());
@@ -167,6 +169,10 @@ public class MainScreenTest extends ServerTestCase {
         int[] icons = {R.drawable.selector_camera, R.drawable.selector_wallet, R.drawable.selector_bill, R.drawable.selector_shop, R.drawable.selector_menu};
         assertEquals(5, tabs.getTabCount());
         for (int i = 0; i < 5; i++) assertEquals(icons[i], shadowOf(tabs.getTabAt(i).getIcon()).getCreatedFromResId());
+        controller.pause().resume();
+        assertEquals(View.GONE, main.findViewById(R.id.mProgressBar).getVisibility());
+        // one request queue for the app: its four network threads serve every request
+        assertEquals(4, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count());
     }
 
     @Test
@@ -197,6 +203,12 @@ public class MainScreenTest extends ServerTestCase {
         idleUntil(() -> Receipt.listAll(Receipt.class).size() == 6 && rows(tab(2), R.id.mTransactionList, R.id.mAmount).startsWith("[RM 12.30,"));
         assertEquals("[Buku Baru Books, Kopi Corner]", rows(wallet, R.id.mMemberPointList, R.id.mMerchantName));
         assertEquals("[30.00, 15.00]", rows(wallet, R.id.mMemberPointList, R.id.mBalPoint));
+
+        // the wallet and the merchant list refreshing at once each get their own reply
+        redeemCash("5");
+        swipe(wallet);
+        swipe(tab(3));
+        idleUntil(() -> rows(wallet, R.id.mMemberPointList, R.id.mBalPoint).equals("[30.00, 10.00]"));
     }
 
     @Test
@@ -229,11 +241,11 @@ public class MainScreenTest extends ServerTestCase {
         assertEquals("Kopi Corner 140.00", text(screen, R.id.mTitle) + " " + text(screen, R.id.mBalPoint));
         TabLayout tabs = shop.findViewById(R.id.tabLayout);
         assertEquals("Collect (+) Redeem (-)", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText());
-        View receipts = shop.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView();
+        View receipts = page(shop, MyWalletRewardFragment.class);
         assertEquals("[20 May 2025 09:15 AM, 02 May 2025 12:30 PM]", rows(receipts, R.id.mRewardList, R.id.mSalesDate));
         assertEquals("[RM 120.00, RM 45.50]", rows(receipts, R.id.mRewardList, R.id.mAmount));
         assertEquals("[120.00, 45.00]", rows(receipts, R.id.mRewardList, R.id.mBalPoint));
-        View redeemed = shop.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1").getView();
+        View redeemed = page(shop, MyWalletRedeemFragment.class);
         assertEquals("[Free Kopi, RM 15.00]", rows(redeemed, R.id.mRedemptionList, R.id.mGiftName));
         assertEquals("[10.00, 15.00]", rows(redeemed, R.id.mRedemptionList, R.id.mBalPoint));
         assertEquals("[Kopi Corner, Kopi Corner]", rows(redeemed, R.id.mRedemptionList, R.id.mOutlet));
@@ -242,6 +254,18 @@ public class MainScreenTest extends ServerTestCase {
         ReceiptDisplayActivity display = Robolectric.buildActivity(ReceiptDisplayActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
         assertEquals("20 May 2025 09:15 AM", text(display.getWindow().getDecorView(), R.id.mTitle));
         assertEquals(View.GONE, display.findViewById(R.id.mReason).getVisibility());
+
+        redeemCash("5");
+        swipe(screen);
+        idleUntil(() -> page(shop, MyWalletRedeemFragment.class) != null
+                && rows(page(shop, MyWalletRedeemFragment.class), R.id.mRedemptionList, R.id.mGiftName).contains("RM 5.00"));
+    }
+
+    private static View page(MyWalletMerchantActivity shop, Class<?> type) {
+        for (androidx.fragment.app.Fragment f : shop.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView();
+        }
+        return null;
     }
 
     // J12

@@ -9,15 +9,18 @@ import static com.ixbevan.ivovi.RedeemTest.type;
 import static com.ixbevan.ivovi.RedeemTest.withKopiKlcc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixbevan.ivovi.model.Gift;
@@ -27,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J17: the screens that no job above passes through. */
 public class OtherScreensTest extends ServerTestCase {
@@ -35,13 +40,14 @@ public class OtherScreensTest extends ServerTestCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RedeemSingleMerchantActivity.class)
                 .putExtra(string(R.string.merchant_code), qr).putExtra(string(R.string.redeem_type), type).putExtra(Gift.class.getName(), gift);
         RedeemSingleMerchantActivity single = Robolectric.buildActivity(RedeemSingleMerchantActivity.class, intent).setup().get();
-        idleUntil(() -> shadowOf(single).peekNextStartedActivity() != null);
+        idleUntil(() -> shadowOf(single).peekNextStartedActivity() != null || single.findViewById(R.id.mName) != null);
         return single;
     }
 
     @Test
     public void singleMerchantLooksUpTheMerchantCodeThenGoesOnByRedeemType() {
         loggedIn();
+        prefs().edit().putString(string(R.string.pref_member_info), "{\"balancePoint\":\"195.00\"}").commit();
         RedeemSingleMerchantActivity cashSingle = singleMerchant("QR-D0101-KOPI-KLCC", "CASH", null);
         RedeemCashActivity cash = next(cashSingle, RedeemCashActivity.class);
         assertEquals("Kopi Corner", text(cash, R.id.mName));
@@ -57,6 +63,14 @@ public class OtherScreensTest extends ServerTestCase {
         assertEquals("Buku Baru Books", text(pin, R.id.mName));
         assertEquals("Canvas Tote Bag (ID: G03)", text(pin, R.id.mGiftName));
         assertFalse(giftSingle.isFinishing());
+        // behind the PIN screen: the merchant and its gifts, no cash
+        assertEquals("Buku Baru Books 195.00", text(giftSingle, R.id.mName) + " " + text(giftSingle, R.id.mBalPoint));
+        assertEquals(View.GONE, find(giftSingle, R.id.mCashLayout).getVisibility());
+
+        RedeemSingleMerchantActivity browse = singleMerchant("QR-D0101-KOPI-KLCC", "", null);
+        assertEquals(View.VISIBLE, find(browse, R.id.mCashLayout).getVisibility());
+        assertEquals(2, ((RecyclerView) find(browse, R.id.mGiftList)).getAdapter().getItemCount());
+        assertNull(shadowOf(browse).getNextStartedActivity());
     }
 
     @Test
@@ -87,10 +101,12 @@ public class OtherScreensTest extends ServerTestCase {
     }
 
     @Test
-    public void oldRedeemBannerMovesOnByItselfAndLeadsToTheItem() {
+    public void oldRedeemBannerMovesOnByItselfAndLeadsToTheItem() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         OldRedeemFragment banner = new OldRedeemFragment();
+        List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, banner).commitNow();
+        timers = timers(timers);
         ViewPager pager = banner.getView().findViewById(R.id.redeem_pager);
         assertEquals(3, pager.getAdapter().getCount());
         idleUntil(() -> pager.getCurrentItem() == 1);
@@ -102,5 +118,21 @@ public class OtherScreensTest extends ServerTestCase {
         assertTrue(((AnimationDrawable) item.findViewById(R.id.mRedeem).getBackground()).isRunning());
         click(list, R.id.mBack);
         assertTrue(list.isFinishing());
+
+        host.getSupportFragmentManager().beginTransaction().remove(banner).commitNow();
+        for (Thread timer : timers) {
+            timer.join(2000);
+            assertFalse(timer.isAlive());
+        }
+    }
+
+    /** The timer threads started since the threads before were listed. */
+    private static List<Thread> timers(List<Thread> before) {
+        List<Thread> timers = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-") && !before.contains(t)) timers.add(t);
+        }
+        assertEquals(1, timers.size());
+        return timers;
     }
 }

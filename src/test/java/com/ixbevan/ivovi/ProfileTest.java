@@ -56,7 +56,7 @@ public class ProfileTest extends ServerTestCase {
                 field(R.id.mName).getText() + "|" + field(R.id.mEmail).getText() + "|" + field(R.id.mIC).getText() + "|"
                         + field(R.id.mDob).getText() + "|" + gender.getSelectedItem() + "|" + mobile.getNumber());
 
-        field(R.id.mName).setText("Aisyah Lim");
+        field(R.id.mName).setText("Aisyah Lim & Co");
         gender.setSelection(0);
         mobile.setNumber("019-876 5432");
         field(R.id.mDob).performClick();
@@ -71,7 +71,7 @@ public class ProfileTest extends ServerTestCase {
         idleUntil(profile::isFinishing);
         assertEquals(string(R.string.details_updated), ShadowToast.getTextOfLatestToast());
         Map<String, String> member = server.member(EMAIL);
-        assertEquals("Aisyah Lim|M|1991-03-05 00:00:00|+60198765432|900101-14-5678|Ms",
+        assertEquals("Aisyah Lim & Co|M|1991-03-05 00:00:00|+60198765432|900101-14-5678|Ms",
                 member.get("MemberName") + "|" + member.get("Gender") + "|" + member.get("BirthDate") + "|"
                         + member.get("MobilePhone") + "|" + member.get("IdentityNo") + "|" + member.get("Title"));
     }
@@ -141,7 +141,7 @@ public class ProfileTest extends ServerTestCase {
         assertEquals(string(R.string.err_invalid_password_length), MainScreenTest.error(dialog, R.id.mNewPassword));
         enter(dialog, PASSWORD, "new-secret-1", "new-secret-2");
         assertEquals(string(R.string.err_unmatch_new_password), MainScreenTest.error(dialog, R.id.mConfirmPassword));
-        enter(dialog, PASSWORD, PASSWORD.toUpperCase(), PASSWORD);
+        enter(dialog, PASSWORD, PASSWORD.toUpperCase(), PASSWORD.toUpperCase());
         assertEquals(string(R.string.err_reuse_old_password), MainScreenTest.error(dialog, R.id.mNewPassword));
         assertTrue(dialog.isShowing());
         assertEquals(PASSWORD, server.member(EMAIL).get("password"));

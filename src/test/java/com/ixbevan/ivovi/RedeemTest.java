@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -261,6 +263,13 @@ public class RedeemTest extends ServerTestCase {
         assertEquals("SINGLE", decodeMode(scan));
         assertNull(shadowOf(scan).getNextStartedActivity());
         assertFalse(scan.isFinishing());
+
+        // Back closes the unreadable-code alert on its key-down and scanning resumes
+        scan(scan, BarcodeFormat.QR_CODE, "");
+        AlertDialog alert = alert("Unable to read QR code. Please try again.");
+        alert.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(alert.isShowing());
+        assertEquals("SINGLE", decodeMode(scan));
     }
 
     /** A member signed up without a PIN, on the main screen, with the PIN dialog opened by the wallet's Redeem. */
@@ -348,6 +357,13 @@ public class RedeemTest extends ServerTestCase {
         assertEquals("Kopi Corner", text(details, R.id.mName));
         assertEquals("Kopi Corner KLCC", text(details, R.id.mOutletName));
         assertEquals("View 1 more outlet(s)", text(details, R.id.mMore));
+        // a denied camera shows the reminder once and asks no more until Redeem is pressed again
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        click(details, R.id.mRedeem);
+        UploadTest.answer(details, Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(details).getNextStartedActivity().getAction());
+        assertNull(shadowOf(details).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(details, R.id.mRedeem);
         Intent scanIntent = shadowOf(details).peekNextStartedActivity();
         assertEquals("GIFT", scanIntent.getStringExtra(string(R.string.redeem_type)));

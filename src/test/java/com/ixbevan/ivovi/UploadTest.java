@@ -12,6 +12,7 @@ import static com.ixbevan.ivovi.RedeemTest.text;
 import static com.ixbevan.ivovi.RedeemTest.type;
 import static com.ixbevan.ivovi.RedeemTest.walletMember;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -96,10 +98,16 @@ public class UploadTest extends ServerTestCase {
         CameraTakingJpeg.picture = jpeg();
         click(camera, R.id.mCapture);
         assertTrue(camera.isFinishing());
-        UploadActivity upload = next(camera, UploadActivity.class);
+        ActivityController<UploadActivity> controller = Robolectric.buildActivity(UploadActivity.class, shadowOf(camera).getNextStartedActivity()).setup();
+        UploadActivity upload = controller.get();
 
         Member wallet = walletMember();
         Dialog popup = amountPopup(upload);
+        // the photo stays after the app was left and resumed
+        popup.dismiss();
+        controller.pause().resume();
+        assertNotNull(((ImageView) upload.findViewById(R.id.mImage)).getDrawable());
+        popup = amountPopup(upload);
         type(popup, R.id.mAmount, "45.50");
         click(popup, R.id.confirmButton);
         idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.mRewardID) != null);
@@ -155,7 +163,7 @@ public class UploadTest extends ServerTestCase {
         assertEquals(5, receipts().length());
     }
 
-    private static void answer(MainActivity main, String permission, int result) {
+    static void answer(Activity main, String permission, int result) {
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(permission, request.requestedPermissions[0]);
         // the system's permission dialog answers through the activity's own dispatch

@@ -77,7 +77,7 @@ public class CustomFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
             Bundle bundle = new Bundle();
             bundle.putString(ServiceConstant.USER_NAME, mUserName);
-            bundle.putString(ServiceConstant.FUNCTION_NAME, "Open App");
+            bundle.putString(ServiceConstant.FUNCTION_NAME, functionName);
             bundle.putString(ServiceConstant.PLATFORM, platform);
             bundle.putString(ServiceConstant.PLATFORM_VER, platformVer);
             bundle.putString(ServiceConstant.MANUFACTURER, manufacturer);

@@ -2,6 +2,7 @@ package com.ixbevan.ivovi.services;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -47,6 +48,7 @@ import java.io.InterruptedIOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -101,6 +103,8 @@ public class QueryService {
 
 	private static final String WSKEY_VALUE = "YOUR_WS_KEY";
 	private static final String CLIENT_CODE_VALUE = "1";
+	// Sent in the POST body by getParams, never in the URL
+	private static final String[] SECRET_FIELDS = {"password", "oldPassword", "newPassword", "redemptionPIN", "merchantPIN", "oldPIN", "newPIN"};
 
 	private final int TIMEOUT = 5000;
 	private String result = "";
@@ -109,6 +113,7 @@ public class QueryService {
 	private static boolean displayProgress;
 	private static boolean isRefresh;
 	private static ProgressDialog progressDialog;
+	private static RequestQueue queue;
 
 	public static void processRequest(final int module, final Context context, final Bundle todo, final boolean displayProgress, final boolean isRefresh) {
 		QueryService.context = context;
@@ -236,6 +241,13 @@ public class QueryService {
 	}
 
 	private static void requestVolley(String url, final Bundle todo) {
+		// The reply goes to the module and context this request was started with, even when
+		// another request has started since.
+		final int module = QueryService.module;
+		final Context context = QueryService.context;
+		final boolean displayProgress = QueryService.displayProgress;
+		final boolean isRefresh = QueryService.isRefresh;
+
 		if (displayProgress) {
 			progressDialog = new ProgressDialog(context);
 			progressDialog.setTitle(context.getString(R.string.title_loading));
@@ -244,7 +256,10 @@ public class QueryService {
 			progressDialog.show();
 		}
 
-		RequestQueue queue = Volley.newRequestQueue(context);
+		// One queue, and so one set of dispatcher threads, for the whole app
+		if (queue == null) {
+			queue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 
 		StringRequest sr = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -260,7 +275,7 @@ public class QueryService {
 						result.setResponseCode(responseCode);
 						result.setMessage(message);
 
-						if (QueryService.displayProgress) {
+						if (displayProgress) {
 							QueryService.dismissProgressDialog();
 						}
 
@@ -456,7 +471,8 @@ public class QueryService {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				// Only the reward upload sends its data as POST body parameters
+				// The reward upload sends all its data as POST body parameters, the other requests
+				// only their passwords and PINs
 				if (module == QueryService.QUERY_REWARD) {
 					CommonUtil.getTodaydate("yyyy-MM-dd HH:mm:ss");
 					params.put("wsKey", WSKEY_VALUE);
@@ -467,6 +483,11 @@ public class QueryService {
 					params.put("image1", todo.getString("image1"));
 					params.put("image2", todo.getString("image2"));
 					params.put("image3", todo.getString("image3"));
+				}
+				for (String field : SECRET_FIELDS) {
+					if (todo.getString(field) != null) {
+						params.put(field, todo.getString(field));
+					}
 				}
 				return params;
 			}
@@ -1543,12 +1564,15 @@ public class QueryService {
 		return message;
 	}
 
-	// Builds the endpoint URL with the map entries appended as query parameters
+	// Builds the endpoint URL with the map entries appended as encoded query parameters, all but
+	// the passwords and PINs. A "%" is kept as it is, since the phone numbers come encoded already.
 	private static String processInputString(final String fieldValue, final LinkedHashMap<String, String> inField) {
 		String url = URL + fieldValue + "?";
 
 		for (String field : inField.keySet()) {
-			url += field + "=" + inField.get(field) + "&";
+			if (!Arrays.asList(SECRET_FIELDS).contains(field)) {
+				url += field + "=" + Uri.encode(inField.get(field), "%") + "&";
+			}
 		}
 
 		try {
