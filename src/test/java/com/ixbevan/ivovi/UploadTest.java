@@ -102,12 +102,12 @@ public class UploadTest extends ServerTestCase {
         UploadActivity upload = controller.get();
 
         Member wallet = walletMember();
-        Dialog popup = amountPopup(upload);
         // the photo stays after the app was left and resumed
-        popup.dismiss();
+        ApplicationClass app = (ApplicationClass) upload.getApplication();
+        idleUntil(() -> !app.imageString.isEmpty());
         controller.pause().resume();
         assertNotNull(((ImageView) upload.findViewById(R.id.mImage)).getDrawable());
-        popup = amountPopup(upload);
+        Dialog popup = amountPopup(upload);
         type(popup, R.id.mAmount, "45.50");
         click(popup, R.id.confirmButton);
         idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.mRewardID) != null);

@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -104,7 +105,7 @@ public class QueryService {
 	private static final String WSKEY_VALUE = "YOUR_WS_KEY";
 	private static final String CLIENT_CODE_VALUE = "1";
 	// Sent in the POST body by getParams, never in the URL
-	private static final String[] SECRET_FIELDS = {"password", "oldPassword", "newPassword", "redemptionPIN", "merchantPIN", "oldPIN", "newPIN"};
+	private static final List<String> SECRET_FIELDS = Arrays.asList("password", "oldPassword", "newPassword", "redemptionPIN", "merchantPIN", "oldPIN", "newPIN");
 
 	private final int TIMEOUT = 5000;
 	private String result = "";
@@ -1570,7 +1571,7 @@ public class QueryService {
 		String url = URL + fieldValue + "?";
 
 		for (String field : inField.keySet()) {
-			if (!Arrays.asList(SECRET_FIELDS).contains(field)) {
+			if (!SECRET_FIELDS.contains(field)) {
 				url += field + "=" + Uri.encode(inField.get(field), "%") + "&";
 			}
 		}
