@@ -97,9 +97,8 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * 100 and 200 are MY_CAMERA_REQUEST_CODE and MY_STORAGE_REQUEST_CODE. A camera grant moves on
-     * to the storage check, and a storage grant opens the camera. Either denial shows the reminder
-     * dialog through the host BaseActivity.
+     * A camera grant moves on to the storage check, and a storage grant opens the camera. Either
+     * denial shows the reminder dialog through the host BaseActivity.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -110,7 +109,7 @@ public class HomeFragment extends Fragment {
             return;
         }
 
-        if (requestCode == 100){
+        if (requestCode == MY_CAMERA_REQUEST_CODE){
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 Log.e("Camera Permission", "Camera permission granted");
                 checkStoragePermission();
@@ -118,7 +117,7 @@ public class HomeFragment extends Fragment {
                 Log.e("Camera Permission", "Camera permission denied");
                 ((BaseActivity)getActivity()).displayTitleAlertDialog(getString(R.string.deny_permission_warning), getString(R.string.gentle_reminder));
             }
-        } else if (requestCode == 200){
+        } else if (requestCode == MY_STORAGE_REQUEST_CODE){
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 Log.e("Permission", "Permission Granted, you can use database to store data.");
                 invokeCamera();

@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity {
         params.putString("loginType", "5");
         params.putString("loginId", email);
         params.putString("password", password);
-        QueryService.processRequest(9, this, params,false, false);
+        QueryService.processRequest(QueryService.QUERY_LOG_IN, this, params,false, false);
     }
 
     /**
@@ -261,7 +261,7 @@ public class LoginActivity extends BaseActivity {
             Bundle params = new Bundle();
             params.putString("userName", email);
 
-            QueryService.processRequest(17, getActivity(), params, true, false);
+            QueryService.processRequest(QueryService.QUERY_FORGOT_PASSWORD, getActivity(), params, true, false);
         }
     }
 }

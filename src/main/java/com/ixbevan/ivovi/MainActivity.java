@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity {
         params.putString("mobileId", token);
         params.putString("userName", email);
 
-        QueryService.processRequest(19, this, params,false, false);
+        QueryService.processRequest(QueryService.QUERY_MERCHANT_LIST, this, params,false, false);
     }
 
     public void processMerchantListReturnData(ArrayList<Merchant> merchantArrayList){
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity {
         params.putString("mobileId", token);
         params.putString("userName", email);
 
-        QueryService.processRequest(14, this, params,false, false);
+        QueryService.processRequest(QueryService.QUERY_MEMBER_INQUIRY, this, params,false, false);
     }
 
     public void processMemberInquiryReturnData(Member member){
@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity {
         params.putString("mobileId", token);
         params.putString("userName", email);
 
-        QueryService.processRequest(23, this, params,false, false);
+        QueryService.processRequest(QueryService.QUERY_MEMBER_POINT, this, params,false, false);
     }
 
     public void processMemberPointReturnData(ArrayList<MemberPoint> memberPointArrayList){
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity {
         params.putString("mobileId", token);
         params.putString("userName", email);
 
-        QueryService.processRequest(11, this, params, false, false);
+        QueryService.processRequest(QueryService.QUERY_GET_TRANSACTION_LOG, this, params, false, false);
     }
 
     public void processTransactionReturnData(ArrayList<Receipt> receiptArrayList){
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Handles code 100 requests made against this activity. On a grant it continues into
+     * Handles MY_CAMERA_REQUEST_CODE requests made against this activity. On a grant it continues into
      * MyWalletFragment.scanQr.
      */
     @Override
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        if (requestCode == 100){
+        if (requestCode == MY_CAMERA_REQUEST_CODE){
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 Log.e("Camera Permission", "Camera permission granted");
                 MyWalletFragment.scanQr();

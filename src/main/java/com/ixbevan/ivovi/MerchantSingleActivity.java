@@ -119,7 +119,7 @@ public class MerchantSingleActivity extends BaseActivity {
 
         // The reply is expected through processOutletListReturnData, which is the only path to
         // setupViews in this class.
-        QueryService.processRequest(28, this, bundle, true, false);
+        QueryService.processRequest(QueryService.QUERY_OUTLET_LIST, this, bundle, true, false);
 
     }
 

@@ -157,7 +157,7 @@ public class MyWalletFragment extends Fragment {
         bundle.putString("userName", email);
         bundle.putString("CallingFragment", "MyWallet");
 
-        QueryService.processRequest(14, activity, bundle, false, true);
+        QueryService.processRequest(QueryService.QUERY_MEMBER_INQUIRY, activity, bundle, false, true);
     }
 
     public static void processMemberInquiryReturnData(Member inquiryMember) {
@@ -180,7 +180,7 @@ public class MyWalletFragment extends Fragment {
         bundle.putString("mobileId", mobileId);
         bundle.putString("userName", email);
 
-        QueryService.processRequest(23, activity, bundle, false, true);
+        QueryService.processRequest(QueryService.QUERY_MEMBER_POINT, activity, bundle, false, true);
     }
 
     public static void processMemberPointReturnData(ArrayList<MemberPoint> members) {
@@ -210,7 +210,7 @@ public class MyWalletFragment extends Fragment {
         bundle.putString("PINExists", "0");
         bundle.putString("CallingFragment", "MyWallet");
 
-        QueryService.processRequest(26, activity, bundle, true, false);
+        QueryService.processRequest(QueryService.QUERY_UPDATE_PIN, activity, bundle, true, false);
     }
 
     /**
@@ -379,7 +379,7 @@ public class MyWalletFragment extends Fragment {
             if (activity.checkSelfPermission(Manifest.permission.CAMERA) !=
                     PackageManager.PERMISSION_GRANTED) {
                 // Scanning does not start here. The user's answer goes to the host activity's
-                // permission callback with code 100.
+                // permission callback with MY_CAMERA_REQUEST_CODE.
                 activity.requestPermissions(new String[]{Manifest.permission.CAMERA},
                         MY_CAMERA_REQUEST_CODE);
             }else {

@@ -197,7 +197,7 @@ public class MyWalletMerchantActivity extends BaseActivity {
         bundle.putString("userName", userName);
         bundle.putString("merchantHQId", memberPoint.getMerchantHQId());
 
-        QueryService.processRequest(27, this,
+        QueryService.processRequest(QueryService.QUERY_GET_APPROVED_LOG, this,
                 bundle, false, false);
     }
 
@@ -232,7 +232,7 @@ public class MyWalletMerchantActivity extends BaseActivity {
         bundle.putString("userName", userName);
         bundle.putString("merchantHQId", memberPoint.getMerchantHQId() );
 
-        QueryService.processRequest(25, this,
+        QueryService.processRequest(QueryService.QUERY_GET_REDEEM_LOG, this,
                 bundle, false, false);
     }
 

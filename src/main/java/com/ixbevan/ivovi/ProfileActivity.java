@@ -259,7 +259,7 @@ public class ProfileActivity extends BaseActivity {
 
             // Sends the values captured by the last successful checkPasswordInput, which must run
             // first.
-            QueryService.processRequest(18, getActivity(), bundle, true, false);
+            QueryService.processRequest(QueryService.QUERY_UPDATE_PASSWORD, getActivity(), bundle, true, false);
         }
     }
 
@@ -400,7 +400,7 @@ public class ProfileActivity extends BaseActivity {
         bundle.putString("userName", userName);
 
         // The response is handed to processGetMemberDetailsReturnData.
-        QueryService.processRequest(15, this, bundle, true, false);
+        QueryService.processRequest(QueryService.QUERY_GET_MEMBER_DETAILS, this, bundle, true, false);
     }
 
     /**
@@ -441,7 +441,7 @@ public class ProfileActivity extends BaseActivity {
         bundle.putString("profession", member.getProfession());
         bundle.putString("mobileId", mobileId);
 
-        QueryService.processRequest(16, this, bundle, true, false);
+        QueryService.processRequest(QueryService.QUERY_UPDATE_MEMBER, this, bundle, true, false);
     }
 
     public void processUpdateDetailsReturnData() {

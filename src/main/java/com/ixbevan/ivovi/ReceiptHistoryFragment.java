@@ -134,7 +134,7 @@ public class ReceiptHistoryFragment extends Fragment {
         bundle.putString("userName", userEmail);
 
         QueryService
-                .processRequest(11, activity, bundle, false, true);
+                .processRequest(QueryService.QUERY_GET_TRANSACTION_LOG, activity, bundle, false, true);
 
     }
 

@@ -178,7 +178,7 @@ public class RedeemMerchantPinActivity extends BaseActivity {
                 break;
         }
 
-        QueryService.processRequest(21, this, params, true, false);
+        QueryService.processRequest(QueryService.QUERY_REDEMPTION, this, params, true, false);
     }
 
     /**

@@ -156,7 +156,7 @@ public class RedeemSingleMerchantActivity extends BaseActivity {
         params.putString("userName", userName);
         params.putString("enData", merchantCode);
 
-        QueryService.processRequest(20, this, params, false, false);
+        QueryService.processRequest(QueryService.QUERY_REDEMPTION_INQUIRY, this, params, false, false);
     }
 
     /**
@@ -179,7 +179,7 @@ public class RedeemSingleMerchantActivity extends BaseActivity {
         params.putString("userName", userName);
         params.putString("merchantHQId", merchant.getMerchantHQID());
 
-        QueryService.processRequest(22, this, params, false, false);
+        QueryService.processRequest(QueryService.QUERY_MERCHANT_GIFT_LIST, this, params, false, false);
     }
 
     /**

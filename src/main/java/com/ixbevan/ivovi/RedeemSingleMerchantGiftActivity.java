@@ -117,7 +117,7 @@ public class RedeemSingleMerchantGiftActivity extends BaseActivity {
         bundle.putString("merchantHQId",merchant.getMerchantHQID());
 
         // Sends the user name, token and merchant HQ id. The token may be null if none was saved.
-        QueryService.processRequest(22, this, bundle, true,false);
+        QueryService.processRequest(QueryService.QUERY_MERCHANT_GIFT_LIST, this, bundle, true,false);
     }
 
     /**

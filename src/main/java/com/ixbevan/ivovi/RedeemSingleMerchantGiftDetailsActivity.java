@@ -88,7 +88,7 @@ public class RedeemSingleMerchantGiftDetailsActivity extends BaseActivity {
         bundle.putString("userName",userName);
         bundle.putString("giftId",giftID);
 
-        QueryService.processRequest(24, this, bundle, true, false);
+        QueryService.processRequest(QueryService.QUERY_GIFT_DETAILS, this, bundle, true, false);
     }
 
     /**

@@ -236,7 +236,7 @@ public class RedeemUserPinActivity extends BaseActivity {
 
 
         // 21: redemption request
-        QueryService.processRequest(21, this, bundle, true, false);
+        QueryService.processRequest(QueryService.QUERY_REDEMPTION, this, bundle, true, false);
     }
 
     /**

@@ -66,7 +66,7 @@ public class ScanActivity extends BaseActivity {
         bundle.putString("userName", email);
         bundle.putString("enData", field_enData);
         // 20: redemption inquiry request
-        QueryService.processRequest(20, this, bundle, true, false);
+        QueryService.processRequest(QueryService.QUERY_REDEMPTION_INQUIRY, this, bundle, true, false);
     }
 
     /**

@@ -186,7 +186,7 @@ public class SignUpActivity extends BaseActivity {
         params.putString("country","MYS");
         params.putString("state","1");
         params.putString("city","City");
-        QueryService.processRequest(8, SignUpActivity.this, params, true, false);
+        QueryService.processRequest(QueryService.QUERY_SIGN_UP, SignUpActivity.this, params, true, false);
     }
 
 

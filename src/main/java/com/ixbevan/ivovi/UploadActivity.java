@@ -356,7 +356,7 @@ public class UploadActivity extends BaseActivity {
         params.putString("image2", "");
         params.putString("image3", "");
 
-        QueryService.processRequest(10, this, params, true, false);
+        QueryService.processRequest(QueryService.QUERY_REWARD, this, params, true, false);
     }
 
     /**

@@ -89,7 +89,7 @@ public class CustomFirebaseInstanceIDService extends FirebaseInstanceIdService {
             // change both together.
             bundle.putInt("command", 13);
 
-            QueryService.processRequest(13, getApplicationContext(), bundle, false, false);
+            QueryService.processRequest(QueryService.QUERY_MEMBER_PLATFORM, getApplicationContext(), bundle, false, false);
         }
     }
 
