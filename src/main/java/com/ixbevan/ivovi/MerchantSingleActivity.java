@@ -171,8 +171,7 @@ public class MerchantSingleActivity extends BaseActivity {
             View v =
                     inflater.inflate(R.layout.activity_merchant_outlet_item, parent, false);
 
-            CardViewAdapter.ViewHolder vh = new CardViewAdapter.ViewHolder(v, viewType);
-            return vh;
+            return new CardViewAdapter.ViewHolder(v, viewType);
         }
 
         // Replace the contents of a view (invoked by the layout manager)

@@ -106,14 +106,14 @@ public class MyWalletFragment extends Fragment {
 
     private void setupViews(View view) {
 
-        mTitle = (TextView) view.findViewById(R.id.mTitle);
-        mMemberPointList = (RecyclerView) view.findViewById(R.id.mMemberPointList);
-        mNoMemberPointLayout = (LinearLayout) view.findViewById(R.id.mNoMemberPointLayout);
-        mRedeem = (Button) view.findViewById(R.id.mRedeem);
+        mTitle = view.findViewById(R.id.mTitle);
+        mMemberPointList = view.findViewById(R.id.mMemberPointList);
+        mNoMemberPointLayout = view.findViewById(R.id.mNoMemberPointLayout);
+        mRedeem = view.findViewById(R.id.mRedeem);
 
         mTitle.setText(activity.getString(R.string.my_wallet));
 
-        mSwipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.mSwipeContainer);
+        mSwipeContainer = view.findViewById(R.id.mSwipeContainer);
 
         //Handles pull-to-refresh: reloads data and hides the indicator after a delay
         swipeRefreshListener = new SwipeRefreshLayout.OnRefreshListener(){
@@ -263,9 +263,9 @@ public class MyWalletFragment extends Fragment {
 
             public ViewHolder(View v) {
                 super(v);
-                mLogo = (ImageView) v.findViewById(R.id.mLogo);
-                mMerchantName = (TextView) v.findViewById(R.id.mMerchantName);
-                mBalPoint = (TextView) v.findViewById(R.id.mBalPoint);
+                mLogo = v.findViewById(R.id.mLogo);
+                mMerchantName = v.findViewById(R.id.mMerchantName);
+                mBalPoint = v.findViewById(R.id.mBalPoint);
             }
         }
 
@@ -287,8 +287,7 @@ public class MyWalletFragment extends Fragment {
             View v =
                     inflater.inflate(R.layout.fragment_my_wallet_item, parent, false);
 
-            CardViewAdapter.ViewHolder vh = new CardViewAdapter.ViewHolder(v);
-            return vh;
+            return new CardViewAdapter.ViewHolder(v);
         }
 
         // Replace the contents of a view (invoked by the layout manager)
@@ -415,8 +414,8 @@ public class MyWalletFragment extends Fragment {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             View view = inflater.inflate(R.layout.pin_popup, container, false);
-            viewPager = (NonSwipingViewPager) view.findViewById(R.id.viewPager);
-            TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+            viewPager = view.findViewById(R.id.viewPager);
+            TabLayout tabLayout = view.findViewById(R.id.tabLayout);
             List<Fragment> fragments = getFragments();
             com.ixbevan.ivovi.MyWalletFragment.CustomAdapter customAdapter = new com.ixbevan.ivovi.MyWalletFragment.CustomAdapter(getChildFragmentManager(), fragments);
             viewPager.setAdapter(customAdapter);

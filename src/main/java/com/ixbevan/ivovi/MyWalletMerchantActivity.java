@@ -79,11 +79,11 @@ public class MyWalletMerchantActivity extends BaseActivity {
 
     private void setupViews()
     {
-        mTitle = (TextView) findViewById(R.id.mTitle);
-        mBack = (ImageView) findViewById(R.id.mBack);
-        mLogo = (ImageView) findViewById(R.id.mLogo);
-        mBalPoint = (TextView) findViewById(R.id.mBalPoint);
-        mSwipeContainer = (SwipeRefreshLayout) findViewById(R.id.mSwipeContainer);
+        mTitle = findViewById(R.id.mTitle);
+        mBack = findViewById(R.id.mBack);
+        mLogo = findViewById(R.id.mLogo);
+        mBalPoint = findViewById(R.id.mBalPoint);
+        mSwipeContainer = findViewById(R.id.mSwipeContainer);
 
         mTitle.setText(memberPoint.getCompanyName());
 
@@ -107,7 +107,7 @@ public class MyWalletMerchantActivity extends BaseActivity {
 
         mBalPoint.setText(memberPoint.getBalancePoint());
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
 
         mShimmerViewContainer = findViewById(R.id.shimmer_view_container);
         mShimmerViewContainer.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class MyWalletMerchantActivity extends BaseActivity {
         // With two pages, a limit of 1 keeps both fragments alive while switching tabs.
         viewPager.setOffscreenPageLimit(1);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
 
         // Tab texts follow getItem: index 0 is the reward (collect) tab, index 1 the redeem tab.

@@ -60,8 +60,8 @@ public class MyWalletRedeemFragment extends Fragment {
     //region *** View Creation ***
 
     private void setupViews(View view){
-        mRedemptionList = (RecyclerView) view.findViewById(R.id.mRedemptionList);
-        mNoRedemptionLayout = (LinearLayout) view.findViewById(R.id.mNoRedemptionLayout);
+        mRedemptionList = view.findViewById(R.id.mRedemptionList);
+        mNoRedemptionLayout = view.findViewById(R.id.mNoRedemptionLayout);
 
         manageAdapter();
     }
@@ -130,8 +130,7 @@ public class MyWalletRedeemFragment extends Fragment {
         @Override
         public MyWalletRedeemFragment.CardViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_my_wallet_redeem_item, parent, false);
-            MyWalletRedeemFragment.CardViewAdapter.ViewHolder vh = new MyWalletRedeemFragment.CardViewAdapter.ViewHolder(v, viewType);
-            return vh;
+            return new MyWalletRedeemFragment.CardViewAdapter.ViewHolder(v, viewType);
         }
 
         @Override
@@ -200,11 +199,11 @@ public class MyWalletRedeemFragment extends Fragment {
             public ViewHolder(View view, int viewType){
                 super(view);
 
-                mGiftName = (TextView) view.findViewById(R.id.mGiftName);
-                mBalPoint = (TextView) view.findViewById(R.id.mBalPoint);
-                mOutlet = (TextView) view.findViewById(R.id.mOutlet);
-                mGiftImg = (ImageView) view.findViewById(R.id.mGiftImg);
-                mRedeemDate = (TextView) view.findViewById(R.id.mRedeemDate);
+                mGiftName = view.findViewById(R.id.mGiftName);
+                mBalPoint = view.findViewById(R.id.mBalPoint);
+                mOutlet = view.findViewById(R.id.mOutlet);
+                mGiftImg = view.findViewById(R.id.mGiftImg);
+                mRedeemDate = view.findViewById(R.id.mRedeemDate);
             }
         }
     }

@@ -56,8 +56,8 @@ public class MyWalletRewardFragment extends Fragment {
     //region *** View Creation ***
 
     private void setupViews(View view){
-        mRewardList = (RecyclerView) view.findViewById(R.id.mRewardList);
-        mNoRewardLayout = (LinearLayout) view.findViewById(R.id.mNoRewardLayout);
+        mRewardList = view.findViewById(R.id.mRewardList);
+        mNoRewardLayout = view.findViewById(R.id.mNoRewardLayout);
 
         manageAdapter();
     }
@@ -123,8 +123,7 @@ public class MyWalletRewardFragment extends Fragment {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_my_wallet_reward_item, parent, false);
-            ViewHolder vh = new ViewHolder(v, viewType);
-            return vh;
+            return new ViewHolder(v, viewType);
         }
 
         @Override
@@ -160,10 +159,10 @@ public class MyWalletRewardFragment extends Fragment {
             public ViewHolder(View view, int viewType){
                 super(view);
 
-                mAmount = (TextView) view.findViewById(R.id.mAmount);
-                mBalPoint= (TextView) view.findViewById(R.id.mBalPoint);
-                mOutlet = (TextView) view.findViewById(R.id.mOutlet);
-                mSalesDate= (TextView) view.findViewById(R.id.mSalesDate);
+                mAmount = view.findViewById(R.id.mAmount);
+                mBalPoint= view.findViewById(R.id.mBalPoint);
+                mOutlet = view.findViewById(R.id.mOutlet);
+                mSalesDate= view.findViewById(R.id.mSalesDate);
             }
         }
     }

@@ -54,11 +54,11 @@ public class OldRedeemFragment extends Fragment {
     //region *** View Creation ***
 
     private void setupViews(View view){
-        ViewPagerWrapContent viewpager_redeem = (ViewPagerWrapContent) view.findViewById(R.id.redeem_pager);
+        ViewPagerWrapContent viewpager_redeem = view.findViewById(R.id.redeem_pager);
         viewpager_redeem.setAdapter(new AdsImageAdapter(getActivity(),
                 new int[]{R.drawable.loading_small, R.drawable.loading_small, R.drawable.loading_small}));
 
-        CircleIndicator indicator = (CircleIndicator) view.findViewById(R.id.indicator);
+        CircleIndicator indicator = view.findViewById(R.id.indicator);
         indicator.setViewPager(viewpager_redeem);
 
         // Auto-advance the banner pages, wrapping back to the first one

@@ -11,7 +11,7 @@ public class OldRedeemItemActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_old_redeem_item);
 
-        Button mRedeem = (Button) findViewById(R.id.mRedeem);
+        Button mRedeem = findViewById(R.id.mRedeem);
 
         // The button background must be an AnimationDrawable, or this cast throws. Frames fade in
         // over 2000 ms and fade out over 4000 ms.

@@ -73,11 +73,11 @@ public class ReceiptDisplayActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        mImage = (ImageView) findViewById(R.id.mImage);
-        mTitle = (TextView) findViewById(R.id.mTitle);
-        mBack = (ImageView) findViewById(R.id.mBack);
-        mProgressBar = (ProgressBar) findViewById(R.id.mProgressBar);
-        mReason = (LinearLayout) findViewById(R.id.mReason);
+        mImage = findViewById(R.id.mImage);
+        mTitle = findViewById(R.id.mTitle);
+        mBack = findViewById(R.id.mBack);
+        mProgressBar = findViewById(R.id.mProgressBar);
+        mReason = findViewById(R.id.mReason);
 
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,9 +134,9 @@ public class ReceiptDisplayActivity extends BaseActivity {
         popupReason.requestWindowFeature(Window.FEATURE_NO_TITLE);
         popupReason.setContentView(R.layout.reject_popup);
 
-        JustifiedTextView mRejectTitle = (JustifiedTextView) popupReason.findViewById(R.id.mRejectTitle);
-        RecyclerView mReasonList = (RecyclerView) popupReason.findViewById(R.id.mReasonList);
-        Button mEmail = (Button) popupReason.findViewById(R.id.mEmail);
+        JustifiedTextView mRejectTitle = popupReason.findViewById(R.id.mRejectTitle);
+        RecyclerView mReasonList = popupReason.findViewById(R.id.mReasonList);
+        Button mEmail = popupReason.findViewById(R.id.mEmail);
 
         Gson gson = new Gson();
         String json = sharedPreferences.getString(getString(R.string.pref_member_info), "");
@@ -197,7 +197,7 @@ public class ReceiptDisplayActivity extends BaseActivity {
             public ViewHolder(View view) {
                 super(view);
 
-                mReasonDesc = (TextView) view.findViewById(R.id.mReasonDesc);
+                mReasonDesc = view.findViewById(R.id.mReasonDesc);
             }
         }
 
@@ -209,8 +209,7 @@ public class ReceiptDisplayActivity extends BaseActivity {
         public CardViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.reject_popup_item, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override

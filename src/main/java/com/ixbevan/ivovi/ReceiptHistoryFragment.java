@@ -94,7 +94,7 @@ public class ReceiptHistoryFragment extends Fragment {
         mTitle.setText(getString(R.string.my_receipt));
 
         //swipe
-        mSwipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.mSwipeContainer);
+        mSwipeContainer = view.findViewById(R.id.mSwipeContainer);
         swipeRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -78,12 +78,12 @@ public class RedeemSingleMerchantGiftActivity extends BaseActivity {
      */
     private void setupViews() {
         //list
-        mGiftList = (RecyclerView) findViewById(R.id.mGiftList);
+        mGiftList = findViewById(R.id.mGiftList);
 
-        mName = (TextView) findViewById(R.id.mName);
-        mLogo = (ImageView) findViewById(R.id.mLogo);
-        mBack = (ImageView) findViewById(R.id.mBack);
-        mBalPoint = (TextView) findViewById(R.id.mBalPoint);
+        mName = findViewById(R.id.mName);
+        mLogo = findViewById(R.id.mLogo);
+        mBack = findViewById(R.id.mBack);
+        mBalPoint = findViewById(R.id.mBalPoint);
 
         String memberString = sharedPreferences.getString(getString(R.string.pref_member_info), "");
         Member member = new Gson().fromJson(memberString, Member.class);
@@ -148,10 +148,10 @@ public class RedeemSingleMerchantGiftActivity extends BaseActivity {
             public ViewHolder(View v) {
                 super(v);
 
-                mGiftImg = (ImageView) v.findViewById(R.id.mGiftImg);
-                mGiftName = (TextView) v.findViewById(R.id.mGiftName);
-                mGiftPoint = (TextView) v.findViewById(R.id.mGiftPoint);
-                mTotalRedeem = (TextView) v.findViewById(R.id.mTotalRedeem);
+                mGiftImg = v.findViewById(R.id.mGiftImg);
+                mGiftName = v.findViewById(R.id.mGiftName);
+                mGiftPoint = v.findViewById(R.id.mGiftPoint);
+                mTotalRedeem = v.findViewById(R.id.mTotalRedeem);
             }
         }
 

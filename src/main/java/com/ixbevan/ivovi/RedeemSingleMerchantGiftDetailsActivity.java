@@ -105,23 +105,23 @@ public class RedeemSingleMerchantGiftDetailsActivity extends BaseActivity {
 
     private void setupViews() {
 
-        mLogo = (ImageView) findViewById(R.id.mLogo);
-        mBack = (ImageView) findViewById(R.id.mBack);
-        mBalPoint = (TextView) findViewById(R.id.mBalPoint);
-        mGiftImg = (ImageView) findViewById(R.id.mGiftImg);
-        mName = (TextView) findViewById(R.id.mName);
-        mGiftName = (TextView) findViewById(R.id.mGiftName);
-        mGiftDesc = (TextView) findViewById(R.id.mGiftDesc);
-        mTotalRedeem = (TextView) findViewById(R.id.mTotalRedeem);
-        mGiftPoint = (TextView) findViewById(R.id.mGiftPoint);
-        mTnC = (TextView) findViewById(R.id.mTnC);
-        mRedeemPeriod = (TextView) findViewById(R.id.mRedeemPeriod);
-        mLogo2 = (ImageView) findViewById(R.id.mLogo2);
-        mOutletName = (TextView) findViewById(R.id.mOutletName);
-        mOutletAddress = (TextView) findViewById(R.id.mOutletAddress);
-        mMore = (TextView) findViewById(R.id.mMore);
+        mLogo = findViewById(R.id.mLogo);
+        mBack = findViewById(R.id.mBack);
+        mBalPoint = findViewById(R.id.mBalPoint);
+        mGiftImg = findViewById(R.id.mGiftImg);
+        mName = findViewById(R.id.mName);
+        mGiftName = findViewById(R.id.mGiftName);
+        mGiftDesc = findViewById(R.id.mGiftDesc);
+        mTotalRedeem = findViewById(R.id.mTotalRedeem);
+        mGiftPoint = findViewById(R.id.mGiftPoint);
+        mTnC = findViewById(R.id.mTnC);
+        mRedeemPeriod = findViewById(R.id.mRedeemPeriod);
+        mLogo2 = findViewById(R.id.mLogo2);
+        mOutletName = findViewById(R.id.mOutletName);
+        mOutletAddress = findViewById(R.id.mOutletAddress);
+        mMore = findViewById(R.id.mMore);
 
-        mRedeem = (Button) findViewById(R.id.mRedeem);
+        mRedeem = findViewById(R.id.mRedeem);
 
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,18 +67,18 @@ public class SignUpActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        mBack = (ImageView) findViewById(R.id.mBack);
-        mTitle = (TextView) findViewById(R.id.mTitle);
-        mEmail = (EditText) findViewById(R.id.mEmail);
-        mName = (EditText) findViewById(R.id.mName);
-        mDob = (EditText) findViewById(R.id.mDob);
-        mPassword = (EditText) findViewById(R.id.mPassword);
-        mConfirmPassword = (EditText) findViewById(R.id.mConfirmPassword);
-        mSignUp = (Button) findViewById(R.id.mSignUp);
-        mMobileNo = (IntlPhoneInput) findViewById(R.id.mMobileNo);
-        mGender = (Spinner) findViewById(R.id.mGender);
-        mConsent = (CheckBox) findViewById(R.id.mConsent);
-        mConsentText = (TextView) findViewById(R.id.mConsentText);
+        mBack = findViewById(R.id.mBack);
+        mTitle = findViewById(R.id.mTitle);
+        mEmail = findViewById(R.id.mEmail);
+        mName = findViewById(R.id.mName);
+        mDob = findViewById(R.id.mDob);
+        mPassword = findViewById(R.id.mPassword);
+        mConfirmPassword = findViewById(R.id.mConfirmPassword);
+        mSignUp = findViewById(R.id.mSignUp);
+        mMobileNo = findViewById(R.id.mMobileNo);
+        mGender = findViewById(R.id.mGender);
+        mConsent = findViewById(R.id.mConsent);
+        mConsentText = findViewById(R.id.mConsentText);
 
         mTitle.setText(getString(R.string.sign_up));
         mBack.setOnClickListener(new View.OnClickListener() {

@@ -87,9 +87,9 @@ public class UploadActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        mImage = (ImageView) findViewById(R.id.mImage);
-        uploadButton = (FloatingActionButton) findViewById(R.id.uploadButton);
-        cancelButton = (FloatingActionButton) findViewById(R.id.cancelButton);
+        mImage = findViewById(R.id.mImage);
+        uploadButton = findViewById(R.id.uploadButton);
+        cancelButton = findViewById(R.id.cancelButton);
 
         // For camera photos the image is set by ProcessRawBitmap once decoding finishes, and here
         // when the views are set up again after that.
@@ -122,8 +122,8 @@ public class UploadActivity extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.activity_upload_popup);
 
-        Button confirmButton = (Button) dialog.findViewById(R.id.confirmButton);
-        mAmount = (CurrencyEditText) dialog.findViewById(R.id.mAmount);
+        Button confirmButton = dialog.findViewById(R.id.confirmButton);
+        mAmount = dialog.findViewById(R.id.mAmount);
 
         mAmount.setSelection(mAmount.getText().length());
         mAmount.setOnKeyListener(new View.OnKeyListener() {
@@ -374,9 +374,9 @@ public class UploadActivity extends BaseActivity {
         // Not cancelable, so Close is the only way out and its clean-up always runs.
         dialog.setCancelable(false);
 
-        TextView rewardID = (TextView) dialog.findViewById(R.id.mRewardID);
-        TextView mAmount = (TextView) dialog.findViewById(R.id.mAmount);
-        Button closeButton = (Button) dialog.findViewById(R.id.mClose);
+        TextView rewardID = dialog.findViewById(R.id.mRewardID);
+        TextView mAmount = dialog.findViewById(R.id.mAmount);
+        Button closeButton = dialog.findViewById(R.id.mClose);
 
         rewardID.setText(receipt.getSalesId());
         mAmount.setText(getString(R.string.amount, receipt.getTotalFinalAmount()));
