@@ -76,10 +76,10 @@ public class RedeemSingleMerchantGiftDetailsActivity extends BaseActivity {
         };
         registerReceiver(broadcastReceiver, new IntentFilter(getString(R.string.action_finish)));
 
-        reqGiftDetailsList();
+        reqGiftDetails();
     }
 
-    private void reqGiftDetailsList() {
+    private void reqGiftDetails() {
         String userName = sharedPreferences.getString(getString(R.string.pref_email), "");
         String mobileId = sharedPreferences.getString(getString(R.string.pref_token), null);
 
@@ -95,7 +95,7 @@ public class RedeemSingleMerchantGiftDetailsActivity extends BaseActivity {
      * Fields are stored before setupViews because setupViews reads gift, merchant and outletList
      * directly.
      */
-    public void processMerchantGiftListReturnData(Gift gift, Merchant merchant, ArrayList<Outlet> outletList) {
+    public void processGiftDetailsReturnData(Gift gift, Merchant merchant, ArrayList<Outlet> outletList) {
         this.gift = gift;
         this.merchant = merchant;
         this.outletList = outletList;

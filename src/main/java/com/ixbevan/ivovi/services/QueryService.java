@@ -390,7 +390,7 @@ public class QueryService {
 									Gift gift = QueryService.processGiftReturnResult(string);
 									Merchant merchant = QueryService.processMerchantReturnResult(string);
 									ArrayList<Outlet> outletList = QueryService.processOutletReturnResult(string);
-									((RedeemSingleMerchantGiftDetailsActivity) context).processMerchantGiftListReturnData(gift, merchant, outletList);
+									((RedeemSingleMerchantGiftDetailsActivity) context).processGiftDetailsReturnData(gift, merchant, outletList);
 									break;
 								case QueryService.QUERY_GET_REDEEM_LOG:
 									ArrayList<Redemption> redemptionList = QueryService.processGetRedeemLogReturnResult(string);
