@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 log in, J3 forgot password, J4 sign up and J16 token refresh, against the server stand-in. */
+/** Log in, forgot password, sign up and token refresh, against the server stand-in. */
 public class AccountTest extends ServerTestCase {
 
     private LoginActivity login() {

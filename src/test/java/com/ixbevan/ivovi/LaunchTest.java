@@ -10,7 +10,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1: the launcher opens the login screen, or goes on to the main screen for a remembered login. */
+/** The launcher opens the login screen, or goes on to the main screen for a remembered login. */
 public class LaunchTest extends ServerTestCase {
 
     @Test

@@ -50,7 +50,7 @@ import java.util.function.Function;
 
 import loyaltyserver.LoyaltyServer;
 
-/** J5 start-up, J7 wallet, J8 one merchant's wallet, J12 receipt history, J13 merchant list and J14 menu, against the server stand-in. */
+/** Start-up, the wallet, one merchant's wallet, receipt history, merchant list and menu, against the server stand-in. */
 @Config(qualifiers = "h2400dp")
 public class MainScreenTest extends ServerTestCase {
     private MainActivity main;
@@ -149,7 +149,7 @@ public class MainScreenTest extends ServerTestCase {
         return out;
     }
 
-    // J5
+    // start-up
     @Test
     public void startUpStoresTheMembersDataThenShowsTheFiveTabs() {
         loggedIn();
@@ -188,7 +188,7 @@ public class MainScreenTest extends ServerTestCase {
         assertTrue(Receipt.listAll(Receipt.class).isEmpty());
     }
 
-    // J7
+    // wallet tab
     @Test
     public void walletListsBalancesHighestFirstAndPullToRefreshReloadsItAndTheReceipts() throws Exception {
         start();
@@ -224,7 +224,7 @@ public class MainScreenTest extends ServerTestCase {
         assertEquals(View.GONE, tab(2).findViewById(R.id.mTransactionList).getVisibility());
     }
 
-    // J8
+    // one merchant's wallet
     @Test
     public void aWalletRowOpensThatMerchantsReceiptsAndRedemptions() throws Exception {
         redeemCash("15");
@@ -268,7 +268,7 @@ public class MainScreenTest extends ServerTestCase {
         return null;
     }
 
-    // J12
+    // receipt history tab
     private void startWithRecentReceipts() throws Exception {
         reseed("receipt|MB0001|S0101|KC-20001|HQ01|" + hoursAgo(1) + "|||10.00|10.00|A||",
                 "receipt|MB0001|S0102||HQ02|" + hoursAgo(2) + "|||20.00|20.00|P||",
@@ -349,7 +349,7 @@ public class MainScreenTest extends ServerTestCase {
         assertTrue(body, body.contains("# Possible reject reason(s): \n- Blurry image\n- Wrong shop\n"));
     }
 
-    // J13
+    // merchant list tab
     @Test
     public void merchantListRefreshesAndItsRowsOpenTheMerchantAndItsGifts() throws Exception {
         start();
@@ -379,7 +379,7 @@ public class MainScreenTest extends ServerTestCase {
         assertEquals("[03-2161 0011, 03-2161 0012]", rows(screen, R.id.mOutletList, R.id.mContact));
     }
 
-    // J14
+    // menu tab
     private AlertDialog changePin(String old, String pin, String confirm) {
         tab(4).findViewById(R.id.mChangePin).performClick();
         main.getSupportFragmentManager().executePendingTransactions();

@@ -33,7 +33,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J17: the screens that no job above passes through. */
+/** The screens that the other test classes don't pass through. */
 public class OtherScreensTest extends ServerTestCase {
 
     private RedeemSingleMerchantActivity singleMerchant(String qr, String type, Gift gift) {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J15: the profile screen fills its form from the server, updates the member and changes the password. */
+/** The profile screen fills its form from the server, updates the member and changes the password. */
 public class ProfileTest extends ServerTestCase {
     private ProfileActivity profile;
 

@@ -47,7 +47,7 @@ import java.math.BigDecimal;
 import java.net.URL;
 import java.time.Duration;
 
-/** J9 first PIN setup, J10 cash redemption and J11 gift redemption, against the server stand-in. */
+/** First PIN setup, cash redemption and gift redemption, against the server stand-in. */
 public class RedeemTest extends ServerTestCase {
     private static final String NEW = "new@example.com";
 

@@ -52,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-/** J6: a receipt photo from the camera or the gallery is uploaded with its amount. */
+/** A receipt photo from the camera or the gallery is uploaded with its amount. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = UploadTest.CameraTakingJpeg.class)
 public class UploadTest extends ServerTestCase {
