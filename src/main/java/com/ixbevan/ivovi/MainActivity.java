@@ -196,8 +196,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Handles MY_CAMERA_REQUEST_CODE requests made against this activity. On a grant it continues into
-     * MyWalletFragment.scanQr.
+     * Handles MY_CAMERA_REQUEST_CODE requests made against this activity. On a grant it continues
+     * into MyWalletFragment.scanQr.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
